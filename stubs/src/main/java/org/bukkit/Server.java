@@ -4,11 +4,11 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class Server {
         this.out = out;
         Bukkit.server = this;
         File file = new File(folder, "players.yml");
-        Map<String, Map<String, Object>> entries = file.exists() ? new Yaml().load(new FileReader(file)) : null;
+        Map<String, Map<String, Object>> entries = file.exists() ? new Yaml().load(Files.readString(file.toPath())) : null;
         if (entries != null) {
             entries.forEach((name, entry) -> {
                 Map<String, Object> values = entry == null ? Map.of() : entry;
