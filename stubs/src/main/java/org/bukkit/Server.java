@@ -73,14 +73,13 @@ public class Server {
     }
 
     /** Loads the plug-in whose plugin.yml the loader holds, registers it under its name, enables it. */
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
         String name = (String) description.get("name");
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(folder, "plugins/" + name), loader, (Map<String, ?>) description.get("commands"));
         pluginManager.plugins.put(name, plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     /** "Name: text" from an online player is that player's chat; any other line is a console command. */
