@@ -119,6 +119,7 @@ public class CommandPreprocessListener implements Listener {
                     } else {
                         player.sendMessage(ChatColor.RED + usage(base, alias.getTo()));
                     }
+                    loops.put(player.getUniqueId().toString(), 0);
                     return true;
                 }
             }
