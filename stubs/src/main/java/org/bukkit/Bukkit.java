@@ -32,8 +32,8 @@ public final class Bukkit {
     /** The online player of that name, else the first whose name starts with it, in any case. */
     public static Player getPlayer(String name) {
         Player exact = getPlayerExact(name);
-        return exact != null ? exact : server.players.values().stream().filter(p -> !p.isBanned()
-                && p.getName().toLowerCase().startsWith(name.toLowerCase())).findFirst().orElse(null);
+        return exact != null ? exact : server.online().filter(p -> p.getName().toLowerCase().startsWith(name.toLowerCase()))
+                .findFirst().orElse(null);
     }
 
     public static Set<OfflinePlayer> getBannedPlayers() {

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
@@ -123,7 +124,12 @@ public class Server {
         return false;
     }
 
+    /** Players not banned are online. */
+    Stream<Player> online() {
+        return players.values().stream().filter(p -> !p.isBanned());
+    }
+
     Player getPlayerExact(String name) {
-        return players.values().stream().filter(p -> !p.isBanned() && p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+        return online().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 }
