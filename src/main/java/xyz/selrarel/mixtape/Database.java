@@ -45,7 +45,7 @@ public class Database extends DataSource {
     public void insert(String uuid, String from, String to, AliasType type) {
         try (Connection connection = getConnection()) {
             // Replacement is a delete followed by an insert. exists() lowercases `from` the same
-            // way line 48 stores it, so the old row is found whatever case was typed.
+            // way the insert below stores it, so the old row is found whatever case was typed.
             int existingId = exists(uuid, from);
             if (existingId > 0) {
                 delete(existingId);
